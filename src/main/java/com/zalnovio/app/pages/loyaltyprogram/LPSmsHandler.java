@@ -3,6 +3,7 @@ package com.zalnovio.app.pages.loyaltyprogram;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -73,6 +74,13 @@ public class LPSmsHandler {
 	    }
 	};
 	
+	public void registerSmsReceiver(Context context, ArrayList<String> servicePhoneNumbers, CallBack<String> callback){
+		mSMSServicePhoneNumbers = servicePhoneNumbers;
+		mCallback = callback;
+		context.registerReceiver(mSmsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+		mRegistered = true;
+	}
+
 	public void unRegisterSmsReceiver(Context context){
 		// Unregister sms reciver 
 		if (context != null && mSmsReceiver != null && mRegistered ){

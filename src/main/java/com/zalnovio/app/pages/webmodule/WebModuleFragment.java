@@ -213,7 +213,7 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 		super.buildActions(pageEnvironment);
 		pageEnvironment.addAction(new IPageEnvironment.Action.Builder()
 										.setActionIcon(R.drawable.ic_action_refresh)
-										.setActionTitle("HtmlTextPaginationRefreshButton", null)
+										.setActionTitle("{$HtmlTextPaginationRefreshButton}", null)
 										.setActionPriority(1)
 										.setActionId(2)
 										.setActionResponder(new IPageEnvironment.Action.ActionResponder()

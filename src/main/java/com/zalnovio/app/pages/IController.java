@@ -1,0 +1,6 @@
+package com.zalnovio.app.pages;
+
+public interface IController
+{
+	IPageData getIPageData();
+}
