@@ -55,7 +55,12 @@ public class LocalServer implements AutoCloseable
 	/** Registers app data of this JSON, with {server} standing for this server's address. */
 	public void useAppData(String json) throws Exception
 	{
-		Injector.getInstance().register(IAppData.class, new AppData(new JSONObject(json.replace("{server}", url("")))));
+		appData(json.replace("{server}", url("")));
+	}
+
+	public static void appData(String json) throws Exception
+	{
+		Injector.getInstance().register(IAppData.class, new AppData(new JSONObject(json)));
 	}
 
 	private void answer(HttpExchange exchange) throws IOException

@@ -159,6 +159,7 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 				startActivity(intent);
 			}
 		});
+		if(!mIsModule) // the Cordova web view takes only its own chrome client, which grants geolocation alike
 		mWebView.setWebChromeClient(new WebChromeClient()
 		{
 			@Override
