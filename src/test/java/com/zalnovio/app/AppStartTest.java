@@ -18,10 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest
 {
+	static ConduitFragAct start(Intent intent)
+	{
+		return Robolectric.buildActivity(ConduitFragAct.class, intent).setup().get();
+	}
+
 	static Fragment shownPage(Intent intent)
 	{
-		ConduitFragAct activity = Robolectric.buildActivity(ConduitFragAct.class, intent).setup().get();
-		return activity.getFragmentManager().findFragmentById(android.R.id.content);
+		return start(intent).getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	@Test

@@ -96,6 +96,31 @@ public class PushTest
 	}
 
 	@Test
+	public void storedInAppShowsOnceOnStartAndClearsItsNotification() throws Exception
+	{
+		postedNotification();
+		Robolectric.buildActivity(ConduitFragAct.class).setup();
+		Robolectric.buildActivity(ConduitFragAct.class).setup();
+		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		assertEquals("Sale now", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(manager).getNotification(NotificationHandler.NOTIFICATION_ID));
+	}
+
+	@Test
+	public void plainPushIsTheTextOfBothPartsUnderTheAppName() throws Exception
+	{
+		new DownloadPushData(mApp).execute("Hello", "5", "false", "id");
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		LocalServer.waitFor(() -> shadowOf(manager).getNotification(NotificationHandler.NOTIFICATION_ID) != null);
+		android.app.Notification notification = shadowOf(manager).getNotification(NotificationHandler.NOTIFICATION_ID);
+		assertEquals("Zalnovio", notification.extras.getString(android.app.Notification.EXTRA_TITLE));
+		assertEquals("Hello", notification.extras.getString(android.app.Notification.EXTRA_TEXT));
+		assertTrue(PreferencesWrapper.getStringValue("notification_inapp").contains("\"text\":\"Hello\""));
+		assertTrue(mServer.requests.isEmpty());
+	}
+
+	@Test
 	public void foregroundPushShowsInAppDialog() throws Exception
 	{
 		Robolectric.buildActivity(ConduitFragAct.class).setup();

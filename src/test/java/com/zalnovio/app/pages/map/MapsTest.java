@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,18 @@ public class MapsTest
 			assertNull(activity.getFragmentManager().findFragmentById(android.R.id.content));
 			assertEquals("geo:52.5,4.5?q=52.5%2C4.5(Dam)", shadowOf(activity).getNextStartedActivity().getDataString());
 		}
+	}
+
+	@Test
+	public void mapsV2WithKeyShowsMapsFragmentBalloons() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.zalnovio.app")
+				.applicationInfo.metaData.putString("com.google.android.maps.v2.API_KEY", "V2KEY");
+		ConduitFragAct activity = startMapPage(2);
+		assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof MapsFragment);
+		MapView mapView = activity.findViewById(R.id.mapview);
+		assertEquals(2, ((BalloonOverlay) mapView.getOverlays().get(0)).size());
+		assertEquals("Markt", ((TextView) mapView.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
