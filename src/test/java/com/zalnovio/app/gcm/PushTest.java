@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.content.DialogInterface;
 
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.LocalServer;
 import com.zalnovio.app.core.PreferencesWrapper;
 import com.zalnovio.app.fragments.AppWebViewFragment;
+import com.zalnovio.app.R;
 
 import java.io.ByteArrayOutputStream;
 
@@ -46,7 +48,7 @@ public class PushTest
 		mServer = new LocalServer().serve("/pic.png", 200, picture.toByteArray());
 		String button = "'buttons': [{'title': '{$PushOpen}', 'actions': [{'page': 1}]}]";
 		mServer.serve("/push/882953fad6be44209821362d1ea4785b/77", ("{'center': {'title': 'Sale', 'text': 'Half price',"
-				+ "'imageUrl': '{server}/pic.png', " + button + "}, 'inApp': {'title': 'Sale now', 'text': 'Come in', " + button + "}}")
+				+ "'imageUrl': '{server}/pic.png', 'defaultAction': {'url': 'http://www.zalnovio.example/d'}, " + button + "}, 'inApp': {'title': 'Sale now', 'text': 'Come in', " + button + "}}")
 				.replace("{server}", mServer.url("")));
 		mServer.useAppData("{'translations': {'PushOpen': 'Open'}, 'services': {'PUSH_DATA_GET': '{server}/push/{appId}/{messageId}',"
 				+ "'USAGE_POST': '{server}/usage/{appId}'}, 'pages': [{'type': 'webmodule', 'url': 'http://www.zalnovio.example/'},"
@@ -142,11 +144,15 @@ public class PushTest
 	}
 
 	@Test
-	public void notificationButtonOpensItsPageAndReportsThePush() throws Exception
+	public void notificationAndButtonOpenTheirPagesAndReportThePush() throws Exception
 	{
-		Intent open = shadowOf(postedNotification().actions[0].actionIntent).getSavedIntent();
+		android.app.Notification notification = postedNotification();
+		Intent open = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
 		ConduitFragAct activity = Robolectric.buildActivity(ConduitFragAct.class, open).setup().get();
 		assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof AppWebViewFragment);
+		open = shadowOf(notification.contentIntent).getSavedIntent();
+		activity = Robolectric.buildActivity(ConduitFragAct.class, open).setup().get();
+		assertEquals("http://www.zalnovio.example/d", shadowOf((WebView) activity.findViewById(R.id.web_module_web_view)).getLastLoadedUrl());
 		LocalServer.waitFor(() -> mServer.requests.contains("POST /usage/882953fad6be44209821362d1ea4785b {\"action\":3,\"pushMessageId\":\"77\"}"));
 	}
 }
