@@ -1,6 +1,7 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ public class TextFontsSmsTest
 		}
 		assertEquals(Arrays.asList("@ann", "http://www.zalnovio.example/a", "#sale"), links);
 		assertEquals("@ann says http://www.zalnovio.example/a #sale", html.toString());
+		assertEquals("ann", TwitterUtils.parseUserAccountName("ann@twitter.com"));
+		assertEquals("Ann B", TwitterUtils.parseUserDisplayName("ann (Ann B)"));
 	}
 
 	@Test
@@ -158,7 +161,10 @@ public class TextFontsSmsTest
 	public void smsFromServiceNumberGivesItsBracketedCode()
 	{
 		List<String> codes = new ArrayList<String>();
-		new LPSmsHandler().registerSmsReceiver(mApp, new ArrayList<String>(Arrays.asList("15551234")), new CallBack<String>()
+		LPSmsHandler handler = new LPSmsHandler();
+		assertTrue(handler.hasPermission(mApp, "android.permission.RECEIVE_SMS"));
+		assertFalse(handler.hasPermission(mApp, "android.permission.SEND_SMS"));
+		handler.registerSmsReceiver(mApp, new ArrayList<String>(Arrays.asList("15551234")), new CallBack<String>()
 		{
 			@Override
 			public void success(String code)
