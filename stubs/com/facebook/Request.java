@@ -14,7 +14,6 @@ public class Request
 {
 	private final Session mSession;
 	private final GraphUserCallback mCallback;
-	private Bundle mParameters;
 
 	public interface GraphUserCallback
 	{
@@ -32,9 +31,11 @@ public class Request
 		return new Request(session, callback);
 	}
 
+	/**
+	 * The stand-in user answers every field, so the fields asked for change nothing.
+	 */
 	public void setParameters(Bundle parameters)
 	{
-		mParameters = parameters;
 	}
 
 	public static void executeBatchAsync(final Request... requests)
