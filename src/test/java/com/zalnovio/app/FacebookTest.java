@@ -1,6 +1,7 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public class FacebookTest
 				+ " 'comments': {'summary': {'total_count': 2}}, 'from': {'id': '9', 'name': 'Zal'}},"
 				+ "{'id': '2', 'type': 'status', 'status_type': 'update', 'story': 'Zal moved',"
 				+ " 'likes': {'data': [{'id': 'U1'}], 'paging': {'next': 'n'}}, 'comments': {'data': [{}], 'paging': {}}},"
-				+ "{'id': '3', 'type': 'status'}]}}");
+				+ "{'id': '3', 'type': 'status', 'comments': {}, 'likes': {'data': []}}]}}");
 		JSONObject result = execute("CMS_FACEBOOK_DATA_GET", "{'pageName': 'zal', 'take': 10}");
 		assertEquals("9 Zal 12 zal.png", result.getString("id") + " " + result.getString("name") + " "
 				+ result.getInt("likes") + " " + result.getString("picture"));
@@ -111,6 +112,13 @@ public class FacebookTest
 				null, null, null, null).executeService(mCallBack, false);
 		LocalServer.waitFor(() -> mFailures.size() == 2);
 		assertTrue(mResults.isEmpty());
+
+		mFailures.clear();
+		mServer.serve("/fb/zal", "{}").serve("/fb/zal/posts", "{'result': {}}");
+		new FacebookExecutor(RuntimeEnvironment.getApplication(), "CMS_FACEBOOK_DATA_GET", new JSONObject("{'pageName': 'zal'}"),
+				null, null, null, null).executeService(mCallBack, false);
+		LocalServer.waitFor(() -> mFailures.size() == 2);
+		assertTrue(mResults.isEmpty());
 	}
 
 	@Test
@@ -123,6 +131,10 @@ public class FacebookTest
 		JSONObject comment = result.getJSONArray("data").getJSONObject(0);
 		assertEquals("Ann Nice c1", comment.getString("fromName") + " " + comment.getString("message") + " " + comment.getString("objectId"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2013-01-25 00:11:02").getTime(), comment.getLong("time"));
+
+		mResults.clear();
+		mServer.serve("/fb/p2/comments", "{'result': {'data': []}}");
+		assertFalse(execute("CMS_FACEBOOK_COMMENTS_GET", "{'postId': 'p2'}").has("total_comments_count"));
 	}
 
 	@Test
@@ -131,6 +143,10 @@ public class FacebookTest
 		mServer.serve("/fb/p1/likes", "{'result': {'summary': {'total_count': 7}}}");
 		assertEquals(7, execute("CMS_FACEBOOK_LIKES_GET", "{'postId': 'p1', 'take': 3}").getInt("total_likes_count"));
 		assertEquals("GET /fb/p1/likes?limit=3", mServer.requests.get(0));
+
+		mResults.clear();
+		mServer.serve("/fb/p2/likes", "{'result': {}}");
+		assertFalse(execute("CMS_FACEBOOK_LIKES_GET", "{'postId': 'p2'}").has("total_likes_count"));
 	}
 
 	@Test

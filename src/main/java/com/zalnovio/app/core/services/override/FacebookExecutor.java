@@ -138,8 +138,8 @@ public class FacebookExecutor extends ServiceExecutor{
                     try
                     {
                         JSONArray data = new JSONArray();
-                        JSONObject response = json.optJSONObject("result");
-                        JSONArray jsonArray = response.optJSONArray("data");
+                        JSONObject response = json.getJSONObject("result");
+                        JSONArray jsonArray = response.getJSONArray("data");
 
                         for(int i = 0; i < jsonArray.length(); i ++)
                         {
@@ -172,7 +172,7 @@ public class FacebookExecutor extends ServiceExecutor{
                                         JSONArray likesArray = likes.optJSONArray("data");
                                         if(likesArray != null)
                                         {
-                                            JSONObject firstLike = likesArray.getJSONObject(0);
+                                            JSONObject firstLike = likesArray.optJSONObject(0);
                                             
                                             if(ParseUtils.getStringValueNotNull(firstLike, "id").equals(userId))
                                             {
@@ -209,10 +209,11 @@ public class FacebookExecutor extends ServiceExecutor{
                                 }
                                 else
                                 {
-                                    resultPost.putOpt("commentCount", comments.optJSONArray("data").length());
+                                    JSONArray commentsArray = comments.optJSONArray("data");
+                                    resultPost.putOpt("commentCount", commentsArray != null ? commentsArray.length() : 0);
                                     JSONObject paging = comments.optJSONObject("paging");
                                         
-                                    if(paging.has("next"))
+                                    if(paging != null && paging.has("next"))
                                     {
                                         resultPost.putOpt("commentsPlusSign", true);
                                     }
@@ -366,6 +367,7 @@ public class FacebookExecutor extends ServiceExecutor{
                     {
                         e.printStackTrace();
                         Utils.Log.v(getClass().getName(), "JSON Error in execute service CMS_FACEBOOK_USER_GET ");
+                        resultCallback.fail("Error when trying to retrieve user data");
                     }
                 }
                 else
@@ -457,7 +459,10 @@ public class FacebookExecutor extends ServiceExecutor{
           				 resultJson.putOpt("data", data);
       				 
           				 JSONObject summaryObject = result.optJSONObject("summary");
-          				 resultJson.putOpt("total_comments_count", summaryObject.optInt("total_count"));
+          				 if (summaryObject != null)
+          				 {
+          				     resultJson.putOpt("total_comments_count", summaryObject.optInt("total_count"));
+          				 }
           			     
           				 } 
           				 
@@ -508,7 +513,10 @@ public class FacebookExecutor extends ServiceExecutor{
           				if (result != null)
           				{
           					JSONObject summaryObject = result.optJSONObject("summary");
-          					resultJson.putOpt("total_likes_count", summaryObject.optInt("total_count"));
+          					if (summaryObject != null)
+          					{
+          					    resultJson.putOpt("total_likes_count", summaryObject.optInt("total_count"));
+          					}
           				}
           			    finalJson.putOpt("error", null);
                         finalJson.putOpt("maxAge", 900);
