@@ -1,5 +1,7 @@
 package com.zalnovio.app.gcm;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -11,6 +13,7 @@ import com.zalnovio.app.Utils;
 public class ShowNotificationService extends Service
 {
 	private static final String TAG = "ShowNotificationService";
+	private static final String CHANNEL_ID = "como_service_01";
 	
 	public static final String KEY_MESSAGE = "message";
 	public static final String ID_KEY = "id";
@@ -28,7 +31,10 @@ public class ShowNotificationService extends Service
 		int NOTIFICATION_ID = (int)(System.currentTimeMillis() % 10000);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			android.app.Notification.Builder builder = new android.app.Notification.Builder(this);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			android.app.Notification.Builder builder = new android.app.Notification.Builder(this, CHANNEL_ID)
+					.setSmallIcon(R.drawable.notification_icon_small);
 			android.app.Notification notification = builder.build();
 			startForeground(NOTIFICATION_ID, notification);
 		}

@@ -1,6 +1,7 @@
 package com.zalnovio.app.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ public class PushTest
 {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private LocalServer mServer;
+	private ShowNotificationService mShown;
 
 	@Before
 	public void startServer() throws Exception
@@ -72,7 +74,7 @@ public class PushTest
 		Intent show = shadowOf(mApp).getNextStartedService();
 		if (show != null)
 		{
-			Robolectric.buildService(ShowNotificationService.class, show).create().startCommand(0, 1);
+			mShown = Robolectric.buildService(ShowNotificationService.class, show).create().startCommand(0, 1).get();
 		}
 		return service;
 	}
@@ -95,6 +97,9 @@ public class PushTest
 		assertEquals("Open", notification.actions[0].title);
 		assertTrue(PreferencesWrapper.getStringValue("notification_inapp").contains("Sale now"));
 		assertEquals("77", PreferencesWrapper.getStringValue(ShowNotificationService.KEY_MESSAGE_ID));
+		android.app.Notification foreground = shadowOf(mShown).getLastForegroundNotification();
+		assertNotNull(((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(foreground.getChannelId()));
+		assertNotNull(foreground.getSmallIcon());
 	}
 
 	@Test
