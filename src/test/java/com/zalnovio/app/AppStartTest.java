@@ -1,12 +1,16 @@
 package com.zalnovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zalnovio.app.fragments.AppWebViewFragment;
+import com.zalnovio.app.pages.map.MapsFragment;
 import com.zalnovio.app.pages.webmodule.WebModuleFragment;
 
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest
@@ -35,5 +40,16 @@ public class AppStartTest
 				.getLaunchIntentForPackage("com.zalnovio.app");
 		assertTrue(shownPage(launcher) instanceof WebModuleFragment);
 		assertTrue(shownPage(new Intent(launcher).putExtra("page", 1)) instanceof AppWebViewFragment);
+	}
+
+	@Test
+	public void hiddenPageLeavesShownPageItsActions()
+	{
+		ActivityController<ConduitFragAct> controller = Robolectric.buildActivity(ConduitFragAct.class).setup();
+		Fragment hidden = new MapsFragment(null);
+		controller.get().getFragmentManager().beginTransaction().add(android.R.id.content, hidden).hide(hidden).commitNow();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(controller.get()).getOptionsMenu().findItem(2));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -42,8 +43,8 @@ public class PdfPageTest
 
 	private ConduitFragAct startPdfPage(String path) throws Exception
 	{
-		mServer.useAppData("{'translations': {'HtmlTextFailItemsTitle': 'Failed', 'HtmlTextQuizQuestionPosition': 'Page {index} of {total}'},"
-				+ "'pages': [{'type': 'pdf', 'contents': [{'pdfUrl': '{server}" + path + "'}]}]}");
+		mServer.useAppData("{'translations': {'HtmlTextFailItemsTitle': 'Failed'}, 'pages': [{'type': 'pdf', 'contents': [{'pdfUrl': '{server}"
+				+ path + "', 'customTranslation': {'HtmlTextQuizQuestionPosition': 'Page {index} of {total}'}}]}]}");
 		return Robolectric.buildActivity(ConduitFragAct.class).setup().get();
 	}
 
@@ -58,6 +59,16 @@ public class PdfPageTest
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(mServer.url("/menu.pdf"), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+		Fragment page = activity.getFragmentManager().findFragmentById(android.R.id.content);
+		activity.getFragmentManager().beginTransaction().detach(page).commitNow();
+		activity.getFragmentManager().beginTransaction().attach(page).commitNow();
+		LocalServer.waitFor(() -> activity.findViewById(R.id.viewer).getVisibility() == View.VISIBLE);
+		assertEquals("Page 0 of 2", ((TextView) activity.findViewById(R.id.description)).getText().toString());
+		activity.getFragmentManager().beginTransaction().replace(android.R.id.content,
+				Fragment.instantiate(activity, page.getClass().getName(), page.getArguments())).commitNow();
+		LocalServer.waitFor(() -> activity.findViewById(R.id.viewer).getVisibility() == View.VISIBLE);
+		assertEquals("Page 0 of 2", ((TextView) activity.findViewById(R.id.description)).getText().toString());
 
 		ConduitFragAct again = startPdfPage("/menu.pdf");
 		LocalServer.waitFor(() -> again.findViewById(R.id.viewer).getVisibility() == View.VISIBLE);

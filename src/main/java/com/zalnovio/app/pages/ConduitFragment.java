@@ -22,7 +22,10 @@ public class ConduitFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		onShown();
+		if (!isHidden())
+		{
+			onShown();
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.zalnovio.app.pages.map;
 
 import android.support.v4.app.FragmentActivity;
 
+import java.io.Serializable;
 import java.util.List;
 
 public interface IMapDisplay {
@@ -12,7 +13,7 @@ public interface IMapDisplay {
 	 */
 	Object showMap(FragmentActivity activity, String pageTitle, List<MapMarker> markers);
 
-	class MapMarker {
+	class MapMarker implements Serializable {
 		private final double mLatitude;
 		private final double mLongitude;
 		private final String mTitle;

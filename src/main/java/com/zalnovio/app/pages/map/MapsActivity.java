@@ -38,6 +38,8 @@ public class MapsActivity extends MapActivity {
     private long downTime = -1; 
     
     private MapView mMapView;
+    
+    private MyLocationOverlay mMyLocationOverlay;
 
     /** Called when the activity is first created. */
     @Override
@@ -110,9 +112,8 @@ public class MapsActivity extends MapActivity {
 
         mMapView.setOnTouchListener(rootListener);
 		
-        MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this, mMapView);
-        myLocationOverlay.enableMyLocation();
-        mMapView.getOverlays().add(myLocationOverlay);
+        mMyLocationOverlay = new MyLocationOverlay(this, mMapView);
+        mMapView.getOverlays().add(mMyLocationOverlay);
         
         Window win = getWindow();
 		
@@ -155,6 +156,18 @@ public class MapsActivity extends MapActivity {
             mMapController.animateTo(new GeoPoint((maxLat + minLat)/2, (maxLon + minLon)/2));
             mMapView.getOverlays().add(mBalloonOverlay);        
         } 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMyLocationOverlay.enableMyLocation();
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMyLocationOverlay.disableMyLocation();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.zalnovio.app.core.Injector;
 import com.zalnovio.app.data.IAppData;
 import com.zalnovio.app.pages.ConduitFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -31,16 +32,32 @@ public class MapsWebViewFragment extends ConduitFragment {
     public static final String TITLE = "title";
     public static final String ADDRESS = "address";
     private final static String LMS_MAP_LOADING = "{$HtmlTextMapLoading}";
+    private final static String ARG_MARKERS = "markers";
+    private final static String ARG_API_KEY = "apiKey";
     
-    private final List<IMapDisplay.MapMarker> mMarkers;
+    private List<IMapDisplay.MapMarker> mMarkers;
     private ProgressDialog mProgressBar;
     private String mApiKey;
     
+    public MapsWebViewFragment() {
+        super();
+    }
+    
     public MapsWebViewFragment(List<IMapDisplay.MapMarker> markers, String apiKey) {
         super();
-        mMarkers = markers;
-        mApiKey = apiKey;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_MARKERS, markers == null ? null : new ArrayList<IMapDisplay.MapMarker>(markers));
+        args.putString(ARG_API_KEY, apiKey);
+        setArguments(args);
         Utils.Log.d(getClass().getName(), "Got a Maps API Key: " + (apiKey != null));
+    }
+    
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mMarkers = (List<IMapDisplay.MapMarker>) getArguments().getSerializable(ARG_MARKERS);
+        mApiKey = getArguments().getString(ARG_API_KEY);
     }
     
     @Override

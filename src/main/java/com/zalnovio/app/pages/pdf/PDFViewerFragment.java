@@ -32,12 +32,15 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import java.io.File;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PDFViewerFragment extends ConduitFragment {
 	private static final int DISPLAY_LOADING = 0;
 	private static final int DISPLAY_ERROR = 1;
 	private static final int DISPLAY_LOADED = 2;
+	private static final String ARG_PDF_URL = "pdfUrl";
+	private static final String ARG_TRANSLATION = "customTranslation";
 	private String mPDFUrl = null;
 	private JSONObject mTranslationOverride = null;
 	private ProgressBar mLoading = null;
@@ -50,6 +53,10 @@ public class PDFViewerFragment extends ConduitFragment {
 	private AlphaAnimation mPagesFade = new AlphaAnimation(1.0f, 0.0f);
 	private int mDisplayState = DISPLAY_LOADING;
 
+	public PDFViewerFragment() {
+		super();
+	}
+
 	public PDFViewerFragment(IController controller) {
 		super();
 		IPdfPageData.IPdfContent feed = null;
@@ -61,6 +68,22 @@ public class PDFViewerFragment extends ConduitFragment {
 		if (feed != null) {
 			mTranslationOverride = feed.getCustomTranslation();
 			displayPDFLink(feed.getPdfUrl());
+		}
+		Bundle args = new Bundle();
+		args.putString(ARG_PDF_URL, mPDFUrl);
+		args.putString(ARG_TRANSLATION, mTranslationOverride != null ? mTranslationOverride.toString() : null);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mPDFUrl = getArguments().getString(ARG_PDF_URL);
+		try {
+			String translation = getArguments().getString(ARG_TRANSLATION);
+			mTranslationOverride = translation != null ? new JSONObject(translation) : null;
+		} catch (JSONException e) {
+			Utils.Log.w(getClass().getName(), "Bad custom translation", e);
 		}
 	}
 	
@@ -290,7 +313,6 @@ public class PDFViewerFragment extends ConduitFragment {
 				dl.setDownloadListener(null);
 			}
 		}
-		mTranslationOverride = null;
 		mLoading = null;
 		mWebViewer = null;
 		mProgress = null;
@@ -298,6 +320,5 @@ public class PDFViewerFragment extends ConduitFragment {
 		mProgressBar = null;
 		mDisplayer = null;
 		mPages = null;
-		mPagesFade = null;
 	}
 }

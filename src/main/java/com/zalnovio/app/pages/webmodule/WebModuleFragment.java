@@ -40,8 +40,10 @@ import org.apache.cordova.engine.SystemWebViewEngine;
 
 public class WebModuleFragment extends ConduitFragment implements CordovaInterface
 {
-	private static final String PHONE_GAP_SCRIPT_URL = "http://cdn.example/storage/mobile/client/pg/1.0/phonegap-android.js";
+	private static final String PHONE_GAP_SCRIPT_URL = "https://cdn.example/storage/mobile/client/pg/1.0/phonegap-android.js";
 	private static final String WEB_MODULE_TYPE_ID = "9eea8149-956c-46f9-8597-167401c63cd7";
+	private static final String ARG_URL = "url";
+	private static final String ARG_IS_MODULE = "isModule";
 	
 	private String mUrl;
 	private WebView mWebView;
@@ -54,9 +56,19 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 	public static WebModuleFragment createFragment(String url, String typeId)
 	{
 		WebModuleFragment result = new WebModuleFragment();
-		result.mIsModule = WEB_MODULE_TYPE_ID.equalsIgnoreCase(typeId);
-		result.mUrl = UrlGenerator.getInstance().generateUrl(url, null);
+		Bundle args = new Bundle();
+		args.putBoolean(ARG_IS_MODULE, WEB_MODULE_TYPE_ID.equalsIgnoreCase(typeId));
+		args.putString(ARG_URL, UrlGenerator.getInstance().generateUrl(url, null));
+		result.setArguments(args);
 		return result;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		mIsModule = getArguments().getBoolean(ARG_IS_MODULE);
+		mUrl = getArguments().getString(ARG_URL);
 	}
 	
 	@Override
@@ -244,10 +256,20 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 		super.onPause();
 		if(mWebView != null)
 		{
-			if(mWebView instanceof CordovaWebView)
+			if(mCordovaWebView != null)
 			{
-				((CordovaWebView)mWebView).handlePause(true);
+				mCordovaWebView.handlePause(true);
 			}
+		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if(mCordovaWebView != null)
+		{
+			mCordovaWebView.handleResume(true);
 		}
 	}
 
@@ -285,9 +307,9 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 	{
 		if(mWebView != null)
 		{
-			if(mWebView instanceof CordovaWebView)
+			if(mCordovaWebView != null)
 			{
-				((CordovaWebView)mWebView).handleDestroy();
+				mCordovaWebView.handleDestroy();
 			}
 			mWebView.setWebViewClient(null);
 		}

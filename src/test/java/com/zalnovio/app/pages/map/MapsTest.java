@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,14 @@ public class MapsTest
 		return Robolectric.buildActivity(ConduitFragAct.class).setup().get();
 	}
 
+	private static Fragment recreatedPage(ConduitFragAct activity)
+	{
+		Fragment page = activity.getFragmentManager().findFragmentById(android.R.id.content);
+		activity.getFragmentManager().beginTransaction().replace(android.R.id.content,
+				Fragment.instantiate(activity, page.getClass().getName(), page.getArguments())).commitNow();
+		return activity.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
 	private static void tap(View view)
 	{
 		long time = SystemClock.uptimeMillis();
@@ -64,7 +76,8 @@ public class MapsTest
 	{
 		Intent intent = shadowOf(startMapPage(1)).getNextStartedActivity();
 		assertEquals(MapsActivity.class.getName(), intent.getComponent().getClassName());
-		MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+		ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+		MapsActivity activity = controller.get();
 		View header = activity.findViewById(R.id.header_container);
 		assertEquals("Shops", ((TextView) header.findViewById(R.id.title)).getText().toString());
 
@@ -77,6 +90,13 @@ public class MapsTest
 		tap(mapView.findViewById(R.id.balloon_inner_layout));
 		assertEquals(2, mUsages.get(0).toJson().getInt("action"));
 
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		controller.pause();
+		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		controller.resume();
+		assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
 		header.findViewById(R.id.header_back).performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -85,7 +105,7 @@ public class MapsTest
 	public void webViewMapGivesMarkersAndOpensNavigation() throws Exception
 	{
 		ConduitFragAct activity = startMapPage(3);
-		assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof MapsWebViewFragment);
+		assertTrue(recreatedPage(activity) instanceof MapsWebViewFragment);
 		MapsWebViewFragment.MapsJavaScriptInterface map = (MapsWebViewFragment.MapsJavaScriptInterface)
 				shadowOf((WebView) activity.findViewById(R.id.map_web_view)).getJavascriptInterface("AndroidFunction");
 		JSONArray markers = new JSONArray(map.getData());
@@ -115,7 +135,7 @@ public class MapsTest
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.zalnovio.app")
 				.applicationInfo.metaData.putString("com.google.android.maps.v2.API_KEY", "V2KEY");
 		ConduitFragAct activity = startMapPage(2);
-		assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof MapsFragment);
+		assertTrue(recreatedPage(activity) instanceof MapsFragment);
 		MapView mapView = activity.findViewById(R.id.mapview);
 		assertEquals(2, ((BalloonOverlay) mapView.getOverlays().get(0)).size());
 		assertEquals("Markt", ((TextView) mapView.findViewById(R.id.title)).getText().toString());
