@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,15 @@ public class AppStartTest
 	static Fragment shownPage(Intent intent)
 	{
 		return start(intent).getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	/** Re-creates the shown page from its class and arguments, as the system does, and shows it instead. */
+	public static Fragment recreatedPage(Activity activity)
+	{
+		Fragment page = activity.getFragmentManager().findFragmentById(android.R.id.content);
+		activity.getFragmentManager().beginTransaction().replace(android.R.id.content,
+				Fragment.instantiate(activity, page.getClass().getName(), page.getArguments())).commitNow();
+		return activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	@Test

@@ -65,8 +65,7 @@ public class PdfPageTest
 		activity.getFragmentManager().beginTransaction().attach(page).commitNow();
 		LocalServer.waitFor(() -> activity.findViewById(R.id.viewer).getVisibility() == View.VISIBLE);
 		assertEquals("Page 0 of 2", ((TextView) activity.findViewById(R.id.description)).getText().toString());
-		activity.getFragmentManager().beginTransaction().replace(android.R.id.content,
-				Fragment.instantiate(activity, page.getClass().getName(), page.getArguments())).commitNow();
+		AppStartTest.recreatedPage(activity);
 		LocalServer.waitFor(() -> activity.findViewById(R.id.viewer).getVisibility() == View.VISIBLE);
 		assertEquals("Page 0 of 2", ((TextView) activity.findViewById(R.id.description)).getText().toString());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,15 +59,13 @@ public class WebPagesTest
 	public void cordovaWebModuleLoadsUrlInCordovaWebViewAndIsRecreatedAsModule()
 	{
 		ConduitFragAct activity = start(1);
-		Fragment page = activity.getFragmentManager().findFragmentById(android.R.id.content);
 		WebView webView = activity.findViewById(R.id.web_module_web_view);
 		assertTrue(webView instanceof SystemWebView);
 		assertEquals("http://www.zalnovio.example/c", shadowOf(webView).getLastLoadedUrl());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://www.zalnovio.example/c");
 		assertTrue(shadowOf(webView).getLastLoadedUrl().contains(".src='https://"));
 
-		activity.getFragmentManager().beginTransaction().replace(android.R.id.content,
-				Fragment.instantiate(activity, page.getClass().getName(), page.getArguments())).commitNow();
+		AppStartTest.recreatedPage(activity);
 		assertTrue(shadowOf(webView).wasDestroyCalled());
 		WebView recreated = activity.findViewById(R.id.web_module_web_view);
 		assertTrue(recreated instanceof SystemWebView);

@@ -1,11 +1,11 @@
 package com.zalnovio.app.pages.map;
 
+import static com.zalnovio.app.AppStartTest.recreatedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -54,14 +54,6 @@ public class MapsTest
 		LocalServer.appData("{'features': {'MapProvider': " + provider + ", 'MapApiKey': 'KEY'},"
 				+ "'pages': [{'type': 'map', 'title': 'Shops', " + MARKERS + "}]}");
 		return Robolectric.buildActivity(ConduitFragAct.class).setup().get();
-	}
-
-	private static Fragment recreatedPage(ConduitFragAct activity)
-	{
-		Fragment page = activity.getFragmentManager().findFragmentById(android.R.id.content);
-		activity.getFragmentManager().beginTransaction().replace(android.R.id.content,
-				Fragment.instantiate(activity, page.getClass().getName(), page.getArguments())).commitNow();
-		return activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	private static void tap(View view)
