@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class AppWebViewFragment extends ConduitFragment implements CordovaInterf
 
     	SystemWebView view = (SystemWebView) mCordovaWebView.getView();
     	view.setLayoutParams(params);
-		view.setBackgroundColor(0x00000000);
+		view.setBackgroundColor(Color.TRANSPARENT);
 
 		if (DeviceSettings.isKindle())
 		{
@@ -90,7 +91,7 @@ public class AppWebViewFragment extends ConduitFragment implements CordovaInterf
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		    /* on old platforms, keep the web view focused when it is touched */
 		    view.requestFocus(View.FOCUS_DOWN);
 			view.setOnTouchListener(new View.OnTouchListener() {

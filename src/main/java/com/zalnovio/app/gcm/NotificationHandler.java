@@ -257,7 +257,7 @@ public class NotificationHandler
 			
 			NotificationManager notMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			if(Build.VERSION.SDK_INT >= 26 && notMgr != null)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notMgr != null)
             {
 				String mNotificationChannelId = "como_notification_01";
 				NotificationChannel mChannel = new NotificationChannel(mNotificationChannelId

@@ -243,7 +243,7 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 		
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private boolean isMultiTouchSupported()
 	{
 		return getActivity().getPackageManager().hasSystemFeature(
