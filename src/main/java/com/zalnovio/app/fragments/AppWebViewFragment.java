@@ -98,7 +98,6 @@ public class AppWebViewFragment extends ConduitFragment implements CordovaInterf
 
 				@Override
 				public boolean onTouch(View v, MotionEvent e) {
-					boolean result = false;
 					switch(e.getAction()){
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_UP:
@@ -107,7 +106,7 @@ public class AppWebViewFragment extends ConduitFragment implements CordovaInterf
 						}
 						break;
 					}
-					return result;
+					return false;
 				}
 			});
 		}
@@ -118,8 +117,7 @@ public class AppWebViewFragment extends ConduitFragment implements CordovaInterf
 
 		_cordovaInterface.onCordovaInit(mCordovaWebView.getPluginManager());
 
-		WebView cordovaWebView = (WebView)mCordovaWebView.getView();
-		cordovaWebView.setWebViewClient(new AppViewWebModuleClient((SystemWebViewEngine) mCordovaWebView.getEngine()));
+		view.setWebViewClient(new AppViewWebModuleClient((SystemWebViewEngine) mCordovaWebView.getEngine()));
 
 		return view;
     }

@@ -218,9 +218,8 @@ public class HTMLParsing {
             @Override
             protected void onPostExecute(Drawable result) {
                 if (result != null) {
-                    TextView t = container;
                     urlDrawable.setDrawable(result);
-                    int containerWidth = t.getMeasuredWidth() - (t.getPaddingRight() + t.getPaddingLeft());
+                    int containerWidth = container.getMeasuredWidth() - (container.getPaddingRight() + container.getPaddingLeft());
                     Rect bounds = new Rect(0, 0, Utils.UI.scaleFromDensity(result.getIntrinsicWidth()), Utils.UI.scaleFromDensity(result.getIntrinsicHeight()));
 
                     int width = bounds.width();
@@ -234,7 +233,7 @@ public class HTMLParsing {
 
                     urlDrawable.setBounds(bounds);
 
-                    t.setText(t.getText(), TextView.BufferType.SPANNABLE);
+                    container.setText(container.getText(), TextView.BufferType.SPANNABLE);
                     container.invalidate();
                 }
             }

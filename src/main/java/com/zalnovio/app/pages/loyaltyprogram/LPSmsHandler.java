@@ -48,8 +48,7 @@ public class LPSmsHandler {
 	            Object[] pdusObj = (Object[]) bundle.get("pdus");
 	            SmsMessage[] messages = new SmsMessage[pdusObj.length];
 	            for (int i = 0; i < messages.length; i++) {
-	                SmsMessage msg = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-	                messages[i] = msg;
+	                messages[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 	                
 	                messages[i].getOriginatingAddress();
 	                

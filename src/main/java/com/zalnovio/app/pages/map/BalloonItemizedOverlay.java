@@ -91,15 +91,13 @@ public abstract class BalloonItemizedOverlay<Item> extends ItemizedOverlay<Overl
 	 */
 	protected void showBalloon(int index) {
 		
-		final int thisIndex = index;
-		
 		GeoPoint point = createItem(index).getPoint();
 		boolean isRecycled;
 		
 		// Only make this new one if it hasn't already been made.
 		if (mBalloonView == null) {
 			mBalloonView = new BalloonOverlayView(mMapView.getContext(), mViewOffset);
-			mClickRegion = (View) mBalloonView.findViewById(R.id.balloon_inner_layout);
+			mClickRegion = mBalloonView.findViewById(R.id.balloon_inner_layout);
 			isRecycled = false;
 		} else {
 		    isRecycled = true;
@@ -117,7 +115,7 @@ public abstract class BalloonItemizedOverlay<Item> extends ItemizedOverlay<Overl
 		MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, MapView.LayoutParams.BOTTOM_CENTER);
 		params.mode = MapView.LayoutParams.MODE_MAP;
 		
-		setBalloonTouchListener(thisIndex);
+		setBalloonTouchListener(index);
 		
 		mBalloonView.setVisibility(View.VISIBLE);
 		

@@ -119,8 +119,7 @@ public abstract class MapFactory {
 
 		@Override
 		public Object showMap(FragmentActivity mActivity, String pageTitle, List<MapMarker> markers) {
-			MapsFragment mapsFragment = new MapsFragment(markers);
-			return mapsFragment;
+			return new MapsFragment(markers);
 		}	
 	}
     
@@ -134,8 +133,7 @@ public abstract class MapFactory {
 
         @Override
         public Object showMap(final FragmentActivity mActivity, String pageTitle, List<MapMarker> markers) {
-            MapsWebViewFragment mapsWebViewFragment = new MapsWebViewFragment(markers, mApiKey);
-            return mapsWebViewFragment;
+            return new MapsWebViewFragment(markers, mApiKey);
         }
         
     }

@@ -243,7 +243,7 @@ public class MapsActivity extends MapActivity {
         List<Address> addresses = null;
         
         try {
-        	addresses = geocoder.getFromLocation((double)point.getLatitudeE6()/1E6, (double)point.getLongitudeE6()/1E6, 100);
+        	addresses = geocoder.getFromLocation(point.getLatitudeE6()/1E6, point.getLongitudeE6()/1E6, 100);
         }
         catch (IOException e) {
         	return null;

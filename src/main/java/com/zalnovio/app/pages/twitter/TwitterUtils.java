@@ -170,9 +170,8 @@ public class TwitterUtils
 					endIndex += tagEnd.length();
 					CharSequence subWord = wordBuilder.substring(startIndex, endIndex);
 					subWord = processSubLink(subWord, format, exposedState);
-					CharSequence subLinkToAdd = subWord;
-					wordBuilder.replace(startIndex, endIndex, subLinkToAdd.toString());
-					lastSubLinkIndex = startIndex + subLinkToAdd.length();
+					wordBuilder.replace(startIndex, endIndex, subWord.toString());
+					lastSubLinkIndex = startIndex + subWord.length();
 				}
 				else
 				{

@@ -107,8 +107,7 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 			cordovaInterfaceImpl.onCordovaInit(mCordovaWebView.getPluginManager());
 			
 			//Hard coded script injecting if not using embedded phonegap version
-			WebView tempView = (WebView)mCordovaWebView.getView();
-			tempView.setWebViewClient(new WebModuleWebViewClient((SystemWebViewEngine)mCordovaWebView.getEngine()));
+			mWebView.setWebViewClient(new WebModuleWebViewClient((SystemWebViewEngine)mCordovaWebView.getEngine()));
 		}
 		else
 		{
