@@ -230,7 +230,7 @@ public class NotificationHandler
 						buttonIntent.setAction(RICH_PUSH_BUTTON_ACTIONS_MAIN_KEY);
 						buttonIntent.putParcelableArrayListExtra(KEY_NOTIFICATION_ACTIONS, button.getActions());
 
-						PendingIntent snoozePendingIntent =
+						PendingIntent buttonPendingIntent =
 								PendingIntent.getActivity(context, r.nextInt(), buttonIntent,
 										PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -248,7 +248,7 @@ public class NotificationHandler
 							btnTitle = "";
 						}
 
-						builder.addAction(actionIcon, Injector.getInstance().inject(ILocalization.class).getTranslatedString(btnTitle, null, null), snoozePendingIntent);
+						builder.addAction(actionIcon, Injector.getInstance().inject(ILocalization.class).getTranslatedString(btnTitle, null, null), buttonPendingIntent);
 					}
 				}
 			}
@@ -259,12 +259,12 @@ public class NotificationHandler
 			
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notMgr != null)
             {
-				String mNotificationChannelId = "como_notification_01";
-				NotificationChannel mChannel = new NotificationChannel(mNotificationChannelId
+				String notificationChannelId = "como_notification_01";
+				NotificationChannel channel = new NotificationChannel(notificationChannelId
 													   , "como_notification_manager"
 													   , NotificationManager.IMPORTANCE_HIGH);
-				n = builder.setChannelId(mNotificationChannelId).build();
-				notMgr.createNotificationChannel(mChannel);
+				n = builder.setChannelId(notificationChannelId).build();
+				notMgr.createNotificationChannel(channel);
             }
             else if(notMgr != null)
             {

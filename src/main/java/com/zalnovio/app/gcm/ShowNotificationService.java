@@ -28,7 +28,7 @@ public class ShowNotificationService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		int NOTIFICATION_ID = (int)(System.currentTimeMillis() % 10000);
+		int notificationId = (int)(System.currentTimeMillis() % 10000);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
@@ -36,7 +36,7 @@ public class ShowNotificationService extends Service
 			android.app.Notification.Builder builder = new android.app.Notification.Builder(this, CHANNEL_ID)
 					.setSmallIcon(R.drawable.notification_icon_small);
 			android.app.Notification notification = builder.build();
-			startForeground(NOTIFICATION_ID, notification);
+			startForeground(notificationId, notification);
 		}
 	}
 	

@@ -45,8 +45,8 @@ public class HTMLParsing {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (v instanceof TextView) {
-                        TextView WidgetView = (TextView) v;
-                        CharSequence text = WidgetView.getText();
+                        TextView widgetView = (TextView) v;
+                        CharSequence text = widgetView.getText();
                         if (text instanceof Spanned) {
                             Spanned buffer = (Spanned) text;
                             int action = event.getAction();
@@ -54,13 +54,13 @@ public class HTMLParsing {
                                 int x = (int) event.getX();
                                 int y = (int) event.getY();
 
-                                x -= WidgetView.getTotalPaddingLeft();
-                                y -= WidgetView.getTotalPaddingTop();
+                                x -= widgetView.getTotalPaddingLeft();
+                                y -= widgetView.getTotalPaddingTop();
 
-                                x += WidgetView.getScrollX();
-                                y += WidgetView.getScrollY();
+                                x += widgetView.getScrollX();
+                                y += widgetView.getScrollY();
 
-                                Layout layout = WidgetView.getLayout();
+                                Layout layout = widgetView.getLayout();
                                 int line = layout.getLineForVertical(y);
                                 if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
                                     return false;

@@ -32,10 +32,10 @@ public class FacebookManager {
 	
 	private static final String FACEBOOK_USER_FIELDS="likes,link,name";
 	
-	private static final String[] FACEBOOK_PREMISSIONS = { "publish_actions"};
+	private static final String[] FACEBOOK_PERMISSIONS = { "publish_actions"};
 
 	private userInfoCallback mUserInfoCallback;
-	private static final List<String> PERMISSIONS = Arrays.asList(FACEBOOK_PREMISSIONS);
+	private static final List<String> PERMISSIONS = Arrays.asList(FACEBOOK_PERMISSIONS);
 	private static final int MAX_LINE_NUMBER = 5;
 	private static final int MIN_LINE_NUMBER = 3;
 	

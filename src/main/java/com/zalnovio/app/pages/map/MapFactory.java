@@ -88,7 +88,7 @@ public abstract class MapFactory {
 	private static class ShowIMapExternal implements IMapDisplay {
 
 		@Override
-		public Object showMap(FragmentActivity mActivity, String pageTitle, List<MapMarker> markers) {
+		public Object showMap(FragmentActivity activity, String pageTitle, List<MapMarker> markers) {
 			
 			Intent mapIntent = null;
 			
@@ -109,7 +109,7 @@ public abstract class MapFactory {
 		    Uri uri = Uri.parse(uriString.toString());
 		    mapIntent = new Intent(Intent.ACTION_VIEW, uri);		    
 		
-		    mActivity.startActivityForResult(mapIntent, 77);
+		    activity.startActivityForResult(mapIntent, 77);
 		    
 		    return mapIntent;
 		}
@@ -118,7 +118,7 @@ public abstract class MapFactory {
 	private static class ShowIMapV2 implements IMapDisplay {
 
 		@Override
-		public Object showMap(FragmentActivity mActivity, String pageTitle, List<MapMarker> markers) {
+		public Object showMap(FragmentActivity activity, String pageTitle, List<MapMarker> markers) {
 			return new MapsFragment(markers);
 		}	
 	}
@@ -132,7 +132,7 @@ public abstract class MapFactory {
         }
 
         @Override
-        public Object showMap(final FragmentActivity mActivity, String pageTitle, List<MapMarker> markers) {
+        public Object showMap(final FragmentActivity activity, String pageTitle, List<MapMarker> markers) {
             return new MapsWebViewFragment(markers, mApiKey);
         }
         
@@ -159,11 +159,11 @@ public abstract class MapFactory {
 	private abstract static class ShowMapActivity implements IMapDisplay {
 	
 		@Override
-		public Object showMap(FragmentActivity mActivity, String pageTitle, List<MapMarker> markers) {
+		public Object showMap(FragmentActivity activity, String pageTitle, List<MapMarker> markers) {
 			
 			Intent mapIntent = null;
 	        
-	        if (markers == null || mActivity == null){
+	        if (markers == null || activity == null){
 	            return mapIntent;
 	        }
 	        
@@ -184,7 +184,7 @@ public abstract class MapFactory {
 	                address[i] = marker.getAddress();
 	            }
 	        	
-	            mapIntent = getMapIntent(mActivity);
+	            mapIntent = getMapIntent(activity);
 	            mapIntent.putExtra("location_lat", lat);
 	            mapIntent.putExtra("location_lon", lon);
 	            mapIntent.putExtra("title_key", title);
@@ -192,7 +192,7 @@ public abstract class MapFactory {
 	            if (pageTitle != null) {
 	                mapIntent.putExtra("page_title", pageTitle);
 	            }
-	            mActivity.startActivityForResult(mapIntent, 77);
+	            activity.startActivityForResult(mapIntent, 77);
 	        }
 	        
 	        return mapIntent; 

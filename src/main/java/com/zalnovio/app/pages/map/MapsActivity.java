@@ -31,7 +31,7 @@ import java.util.Locale;
 
 public class MapsActivity extends MapActivity {
 	public static final int BACK_BUTTON_PRESSED = 2;
-    private static final int BALLON_BOTTOM_OFFSET = 5;
+    private static final int BALLOON_BOTTOM_OFFSET = 5;
     
     private MapDisplayUtils.HeaderViewHolder mHeaderHolder;
 	
@@ -96,17 +96,17 @@ public class MapsActivity extends MapActivity {
 			});
 		}
 
-        Drawable mPointMarker = this.getResources().getDrawable(R.drawable.ic_location);
-        BalloonOverlay mBalloonOverlay = new BalloonOverlay(mPointMarker, mMapView);
-        mBalloonOverlay.setBalloonBottomOffset(BALLON_BOTTOM_OFFSET);
+        Drawable pointMarker = this.getResources().getDrawable(R.drawable.ic_location);
+        BalloonOverlay balloonOverlay = new BalloonOverlay(pointMarker, mMapView);
+        balloonOverlay.setBalloonBottomOffset(BALLOON_BOTTOM_OFFSET);
         
-        final GestureDetector mGestureDetector = new GestureDetector(this, new MyGestureDetector());        
+        final GestureDetector gestureDetector = new GestureDetector(this, new MyGestureDetector());        
 
         View.OnTouchListener rootListener = new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-                return mGestureDetector.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
 			}
 		};
 
@@ -121,7 +121,7 @@ public class MapsActivity extends MapActivity {
 		win.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         
         if(geoPoint != null){
-	        MapController mMapController = mMapView.getController();
+	        MapController mapController = mMapView.getController();
             for (int i = 0; i < geoPoint.length; i++){
                 String title = null;
                 String address = null;
@@ -136,7 +136,7 @@ public class MapsActivity extends MapActivity {
                 }
                 
                 OverlayItem overlayitem = new OverlayItem(geoPoint[i], title, address);
-                mBalloonOverlay.addOverlay(overlayitem);
+                balloonOverlay.addOverlay(overlayitem);
                 
                 if (minLat > point.getLatitudeE6()){
                     minLat = point.getLatitudeE6();
@@ -152,9 +152,9 @@ public class MapsActivity extends MapActivity {
                 }
             }
             
-            mMapController.zoomToSpan(maxLat - minLat, maxLon - minLon);
-            mMapController.animateTo(new GeoPoint((maxLat + minLat)/2, (maxLon + minLon)/2));
-            mMapView.getOverlays().add(mBalloonOverlay);        
+            mapController.zoomToSpan(maxLat - minLat, maxLon - minLon);
+            mapController.animateTo(new GeoPoint((maxLat + minLat)/2, (maxLon + minLon)/2));
+            mMapView.getOverlays().add(balloonOverlay);        
         } 
     }
 
@@ -221,13 +221,13 @@ public class MapsActivity extends MapActivity {
     	new Thread(new Runnable() {
 			public void run() {
 				
-				String adressString = DecodeAddress(point);
+				String addressString = DecodeAddress(point);
 				String uriString;
 				
-				if(adressString == null){
+				if(addressString == null){
 					uriString = "geo: " + point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6 + "?z=18";
 				} else { 
-					uriString = "geo: 0,0?q=" + adressString;
+					uriString = "geo: 0,0?q=" + addressString;
 				}
 				i.setData(Uri.parse(uriString));
 				

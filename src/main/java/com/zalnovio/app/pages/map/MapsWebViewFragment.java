@@ -36,7 +36,7 @@ public class MapsWebViewFragment extends ConduitFragment {
     private final static String ARG_API_KEY = "apiKey";
     
     private List<IMapDisplay.MapMarker> mMarkers;
-    private ProgressDialog mProgressBar;
+    private ProgressDialog mProgressDialog;
     private String mApiKey;
     
     public MapsWebViewFragment() {
@@ -81,12 +81,12 @@ public class MapsWebViewFragment extends ConduitFragment {
                 markerJsonArray.put(markerJsonObject);
             }
         }
-        mProgressBar = new ProgressDialog(getActivity());
+        mProgressDialog = new ProgressDialog(getActivity());
         ILocalization localization = Injector.getInstance().inject(ILocalization.class);
         String translatedString = localization.getTranslatedString(LMS_MAP_LOADING, null, null);
-        mProgressBar.setMessage(translatedString);
-        mProgressBar.setCancelable(true);
-        mProgressBar.show();
+        mProgressDialog.setMessage(translatedString);
+        mProgressDialog.setCancelable(true);
+        mProgressDialog.show();
         webView.setWebViewClient(new WebViewClient() {
             
             @Override
@@ -101,8 +101,8 @@ public class MapsWebViewFragment extends ConduitFragment {
             
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (mProgressBar.isShowing()) {
-                    mProgressBar.dismiss();
+                if (mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
                 }
             }
         });

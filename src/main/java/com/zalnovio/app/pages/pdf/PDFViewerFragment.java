@@ -59,15 +59,15 @@ public class PDFViewerFragment extends ConduitFragment {
 
 	public PDFViewerFragment(IController controller) {
 		super();
-		IPdfPageData.IPdfContent feed = null;
+		IPdfPageData.IPdfContent pdfContent = null;
 		if (controller != null && controller.getIPageData() != null) {
 			if (!controller.getIPageData().isMissingData()) {
-            	feed = (IPdfPageData.IPdfContent)controller.getIPageData().getContent(0);
+            	pdfContent = (IPdfPageData.IPdfContent)controller.getIPageData().getContent(0);
 			}
 		}
-		if (feed != null) {
-			mTranslationOverride = feed.getCustomTranslation();
-			displayPDFLink(feed.getPdfUrl());
+		if (pdfContent != null) {
+			mTranslationOverride = pdfContent.getCustomTranslation();
+			displayPDFLink(pdfContent.getPdfUrl());
 		}
 		Bundle args = new Bundle();
 		args.putString(ARG_PDF_URL, mPDFUrl);

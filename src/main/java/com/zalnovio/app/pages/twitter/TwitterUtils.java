@@ -108,9 +108,9 @@ public class TwitterUtils
 			int start = spannableString.getSpanStart(span);
 			int end = spannableString.getSpanEnd(span);
 			spannableString.removeSpan(span);
-			LinkedText projectUrl = linkedText.newInstance();
-			projectUrl.setLink(span.getURL());
-			spannableString.setSpan(projectUrl, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			LinkedText linkSpan = linkedText.newInstance();
+			linkSpan.setLink(span.getURL());
+			spannableString.setSpan(linkSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannableString.setSpan(new ForegroundColorSpan(linkColor), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannableString.setSpan(new BackgroundColorSpan(bgColor), start, end,
