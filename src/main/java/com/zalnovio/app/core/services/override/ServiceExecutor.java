@@ -13,24 +13,12 @@ import org.json.JSONObject;
  */
 public abstract class ServiceExecutor
 {
-	protected final Context mContext;
-	protected final String mServiceName;
-	protected final JSONObject mGetParams;
-	protected final Map<String, Object> mPostParams;
 	protected final String mOverrideUrl;
-	protected final Map<String, String> mHeaders;
-	protected final Integer mTimeout;
 
 	public ServiceExecutor(Context context, String serviceName, JSONObject getParams, Map<String, Object> postParams,
 			String overrideUrl, Map<String, String> headers, Integer timeout)
 	{
-		mContext = context;
-		mServiceName = serviceName;
-		mGetParams = getParams;
-		mPostParams = postParams;
 		mOverrideUrl = overrideUrl;
-		mHeaders = headers;
-		mTimeout = timeout;
 	}
 
 	public abstract void executeService(CallBack<JSONObject> resultCallback, boolean ignoreEmptyResponse);
