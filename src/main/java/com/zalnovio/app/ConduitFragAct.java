@@ -252,7 +252,7 @@ public class ConduitFragAct extends FragmentActivity implements IPageEnvironment
 			menu.add(Menu.NONE, action.getId(), action.getPriority(),
 					localization.getTranslatedString(action.getTitle(), action.getTranslationOverride(), null))
 					.setIcon(action.getIcon())
-					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
