@@ -28,7 +28,7 @@ public class ShowNotificationService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		int notificationId = (int)(System.currentTimeMillis() % 10000);
+		int notificationId = (int)(System.currentTimeMillis() % 10000) + 1;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
