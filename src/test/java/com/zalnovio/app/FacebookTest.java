@@ -64,11 +64,14 @@ public class FacebookTest
 		mServer.close();
 	}
 
+	private static FacebookExecutor executor(String service, String params) throws Exception
+	{
+		return new FacebookExecutor(RuntimeEnvironment.getApplication(), service, new JSONObject(params), null, null, null, null);
+	}
+
 	private JSONObject execute(String service, String params) throws Exception
 	{
-		FacebookExecutor executor = new FacebookExecutor(RuntimeEnvironment.getApplication(), service,
-				new JSONObject(params), null, null, null, null);
-		executor.executeService(mCallBack, false);
+		executor(service, params).executeService(mCallBack, false);
 		LocalServer.waitFor(() -> mResults.size() + mFailures.size() > 0);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -100,23 +103,24 @@ public class FacebookTest
 		assertEquals(1, story.getInt("likesCount"));
 		assertTrue(story.getBoolean("wasLiked") && story.getBoolean("likesPlusSign") && !story.getBoolean("commentsPlusSign"));
 		assertTrue(mServer.requests.contains("GET /fb/zal/posts?skip=0&take=10"));
-		assertEquals(mServer.url("/fb/zal/posts?skip=0&take=10"), new FacebookExecutor(RuntimeEnvironment.getApplication(),
-				"CMS_FACEBOOK_DATA_GET", new JSONObject("{'pageName': 'zal', 'take': 10}"), null, null, null, null).getCacheKey());
+		assertEquals(mServer.url("/fb/zal/posts?skip=0&take=10"), executor("CMS_FACEBOOK_DATA_GET", "{'pageName': 'zal', 'take': 10}").getCacheKey());
+		LocalServer.appData("{'services': {'CMS_FACEBOOK_DATA_GET': 'fb/{pageName}/{extraInfo}'}}");
+		assertEquals("fb/zal/{\"type\":\"posts\"}", executor("CMS_FACEBOOK_DATA_GET",
+				"{'pageName': 'zal', 'extraInfo': '{\\'type\\': \\'posts\\'}'}").getCacheKey());
+		assertEquals("fb/zal/{\"type\":\"feed\"}", executor("CMS_FACEBOOK_DATA_GET", "{'pageName': 'zal'}").getCacheKey());
 	}
 
 	@Test
 	public void failingServerEndsInFail() throws Exception
 	{
 		mServer.serve("/fb/zal", 500, new byte[0]).serve("/fb/zal/posts", 500, new byte[0]);
-		new FacebookExecutor(RuntimeEnvironment.getApplication(), "CMS_FACEBOOK_DATA_GET", new JSONObject("{'pageName': 'zal'}"),
-				null, null, null, null).executeService(mCallBack, false);
+		executor("CMS_FACEBOOK_DATA_GET", "{'pageName': 'zal'}").executeService(mCallBack, false);
 		LocalServer.waitFor(() -> mFailures.size() == 2);
 		assertTrue(mResults.isEmpty());
 
 		mFailures.clear();
 		mServer.serve("/fb/zal", "{}").serve("/fb/zal/posts", "{'result': {}}");
-		new FacebookExecutor(RuntimeEnvironment.getApplication(), "CMS_FACEBOOK_DATA_GET", new JSONObject("{'pageName': 'zal'}"),
-				null, null, null, null).executeService(mCallBack, false);
+		executor("CMS_FACEBOOK_DATA_GET", "{'pageName': 'zal'}").executeService(mCallBack, false);
 		LocalServer.waitFor(() -> mFailures.size() == 2);
 		assertTrue(mResults.isEmpty());
 	}
@@ -131,10 +135,17 @@ public class FacebookTest
 		JSONObject comment = result.getJSONArray("data").getJSONObject(0);
 		assertEquals("Ann Nice c1", comment.getString("fromName") + " " + comment.getString("message") + " " + comment.getString("objectId"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2013-01-25 00:11:02").getTime(), comment.getLong("time"));
+		assertEquals(mServer.url("/fb/p1/comments?limit=25"), executor("CMS_FACEBOOK_COMMENTS_GET", "{'postId': 'p1'}").getCacheKey());
 
 		mResults.clear();
 		mServer.serve("/fb/p2/comments", "{'result': {'data': []}}");
 		assertFalse(execute("CMS_FACEBOOK_COMMENTS_GET", "{'postId': 'p2'}").has("total_comments_count"));
+
+		mResults.clear();
+		mServer.serve("/fb/p3/comments", "{'result': {'data': ['Nice']}}");
+		executor("CMS_FACEBOOK_COMMENTS_GET", "{'postId': 'p3'}").executeService(mCallBack, false);
+		LocalServer.waitFor(() -> mFailures.size() == 1);
+		assertTrue(mResults.isEmpty());
 	}
 
 	@Test
@@ -143,6 +154,7 @@ public class FacebookTest
 		mServer.serve("/fb/p1/likes", "{'result': {'summary': {'total_count': 7}}}");
 		assertEquals(7, execute("CMS_FACEBOOK_LIKES_GET", "{'postId': 'p1', 'take': 3}").getInt("total_likes_count"));
 		assertEquals("GET /fb/p1/likes?limit=3", mServer.requests.get(0));
+		assertEquals(mServer.url("/fb/p1/likes?limit=3"), executor("CMS_FACEBOOK_LIKES_GET", "{'postId': 'p1', 'take': 3}").getCacheKey());
 
 		mResults.clear();
 		mServer.serve("/fb/p2/likes", "{'result': {}}");

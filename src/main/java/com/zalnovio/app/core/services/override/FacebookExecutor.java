@@ -475,6 +475,7 @@ public class FacebookExecutor extends ServiceExecutor{
           			 catch (JSONException e)
                         {
                             e.printStackTrace();
+                            resultCallback.fail("Error when trying to retrieve comments data");
                         }
                        
                    }
@@ -548,18 +549,19 @@ public class FacebookExecutor extends ServiceExecutor{
 			vars.put("pageName", this.facebookProfileName);
 			vars.put("take", mTake);
 			vars.put("skip", 0);
+			vars.put("extraInfo", "posts".equals(mPostSource) ? "{\"type\":\"posts\"}" : "{\"type\":\"feed\"}");
 			resultUrl = getFacebookUrl(CMS_FACEBOOK_DATA_GET, vars);
 		}
 		else if(mServiceName.equals(CMS_FACEBOOK_COMMENTS_GET))
 		{
 			vars.put("postId", this.mPostId);
-			vars.put("take", mTake);
+			vars.put("limit", mTake);
 			resultUrl = getFacebookUrl(CMS_FACEBOOK_COMMENTS_GET, vars);
 		}
 		else if(mServiceName.equals(CMS_FACEBOOK_LIKES_GET))
 		{
 			vars.put("postId", this.mPostId);
-			vars.put("take", mTake);
+			vars.put("limit", mTake);
 			resultUrl = getFacebookUrl(CMS_FACEBOOK_LIKES_GET, vars);
 		}
 		return resultUrl;
