@@ -2,6 +2,7 @@ package com.zalnovio.app;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -119,7 +120,14 @@ public final class Utils
 			{
 				return false;
 			}
-			fragment.startActivity(intent);
+			try
+			{
+				fragment.startActivity(intent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				Log.w("Navigation", "No app opens " + url, e);
+			}
 			return true;
 		}
 

@@ -61,6 +61,7 @@ public class TextFontsSmsTest
 		assertEquals("@ann says http://www.zalnovio.example/a #sale", html.toString());
 		assertEquals("ann", TwitterUtils.parseUserAccountName("ann@twitter.com"));
 		assertEquals("Ann B", TwitterUtils.parseUserDisplayName("ann (Ann B)"));
+		assertEquals("Ann B", TwitterUtils.parseUserDisplayName("ann :) (Ann B)"));
 	}
 
 	@Test

@@ -53,6 +53,8 @@ public class WebPagesTest
 		assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
 		assertFalse(client.shouldOverrideUrlLoading(webView, "http://www.zalnovio.example/next"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:shop@zalnovio.example"));
 	}
 
 	@Test
@@ -62,6 +64,8 @@ public class WebPagesTest
 		WebView webView = activity.findViewById(R.id.web_module_web_view);
 		assertTrue(webView instanceof SystemWebView);
 		assertEquals("http://www.zalnovio.example/c", shadowOf(webView).getLastLoadedUrl());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:shop@zalnovio.example"));
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://www.zalnovio.example/c");
 		assertTrue(shadowOf(webView).getLastLoadedUrl().contains(".src='https://"));
 

@@ -212,7 +212,7 @@ public class MapsActivity extends MapActivity {
         final Intent i = new Intent(Intent.ACTION_VIEW);
         
 		if(!Utils.Strings.isBlankString(address)){
-			String uriString = "geo: 0,0?q=" + address;
+			String uriString = "geo: 0,0?q=" + Uri.encode(address);
 			i.setData(Uri.parse(uriString));
 			startActivity(i);
 			return;
@@ -227,7 +227,7 @@ public class MapsActivity extends MapActivity {
 				if(addressString == null){
 					uriString = "geo: " + point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6 + "?z=18";
 				} else { 
-					uriString = "geo: 0,0?q=" + addressString;
+					uriString = "geo: 0,0?q=" + Uri.encode(addressString);
 				}
 				i.setData(Uri.parse(uriString));
 				

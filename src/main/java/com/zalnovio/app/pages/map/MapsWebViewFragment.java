@@ -115,6 +115,12 @@ public class MapsWebViewFragment extends ConduitFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        mProgressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     public class MapsJavaScriptInterface {
         
         private final JSONArray mMarkerJsonArray;
@@ -143,7 +149,7 @@ public class MapsWebViewFragment extends ConduitFragment {
             StringBuilder navigationUrlBuilder = new StringBuilder();
             navigationUrlBuilder.append("http://maps.google.com/maps?f=d&daddr=");
             if (address != null && !address.isEmpty()) {
-                navigationUrlBuilder.append(address);
+                navigationUrlBuilder.append(Uri.encode(address));
             } else {
                 navigationUrlBuilder.append(lat);
                 navigationUrlBuilder.append(",");

@@ -218,7 +218,7 @@ public class TwitterUtils
 			int beginIndex = uglyName.indexOf('(');
 			if (beginIndex >= 0)
 			{
-				int endIndex = uglyName.indexOf(')');
+				int endIndex = uglyName.indexOf(')', beginIndex);
 				if (endIndex >= 0)
 				{
 					uglyName = uglyName.substring(beginIndex + 1, endIndex);

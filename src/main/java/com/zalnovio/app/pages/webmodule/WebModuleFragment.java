@@ -1,6 +1,7 @@
 package com.zalnovio.app.pages.webmodule;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -380,7 +381,14 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 			}
 			if(externalIntent != null)
 			{
-				startActivity(externalIntent);
+				try
+				{
+					startActivity(externalIntent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Utils.Log.w(getClass().getName(), "No app opens " + url, e);
+				}
 			}
 			return handled;
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest
@@ -88,6 +90,8 @@ public class MapsTest
 		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		controller.resume();
 		assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		activity.sendNavigationIntent(null, "Dam 1 #2");
+		assertEquals("geo: 0,0?q=Dam%201%20%232", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		header.findViewById(R.id.header_back).performClick();
 		assertTrue(activity.isFinishing());
@@ -98,6 +102,7 @@ public class MapsTest
 	{
 		ConduitFragAct activity = startMapPage(3);
 		assertTrue(recreatedPage(activity) instanceof MapsWebViewFragment);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		MapsWebViewFragment.MapsJavaScriptInterface map = (MapsWebViewFragment.MapsJavaScriptInterface)
 				shadowOf((WebView) activity.findViewById(R.id.map_web_view)).getJavascriptInterface("AndroidFunction");
 		JSONArray markers = new JSONArray(map.getData());
@@ -105,8 +110,8 @@ public class MapsTest
 		assertEquals("Markt 2", markers.getJSONObject(1).getString("address"));
 		assertEquals(51.5, markers.getJSONObject(1).getDouble("lat"), 0);
 		assertEquals("KEY", map.getAPIKey());
-		map.openMap("Dam 1", "52.5", "4.5");
-		assertEquals("http://maps.google.com/maps?f=d&daddr=Dam 1", shadowOf(activity).getNextStartedActivity().getDataString());
+		map.openMap("Dam 1 #2", "52.5", "4.5");
+		assertEquals("http://maps.google.com/maps?f=d&daddr=Dam%201%20%232", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(1, mUsages.size());
 	}
 
