@@ -120,15 +120,21 @@ public final class Utils
 			{
 				return false;
 			}
+			startActivity(fragment, intent);
+			return true;
+		}
+
+		/** Starts the intent's app; when there is none, the link does nothing. */
+		public static void startActivity(Fragment fragment, Intent intent)
+		{
 			try
 			{
 				fragment.startActivity(intent);
 			}
 			catch (ActivityNotFoundException e)
 			{
-				Log.w("Navigation", "No app opens " + url, e);
+				Log.w("Navigation", "No app opens " + intent.getData(), e);
 			}
-			return true;
 		}
 
 		public static void openInternalBrowser(Context context, String url, boolean withHeader, String title, String itemId)

@@ -1,7 +1,6 @@
 package com.zalnovio.app.pages.webmodule;
 
 import android.annotation.TargetApi;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -381,14 +380,7 @@ public class WebModuleFragment extends ConduitFragment implements CordovaInterfa
 			}
 			if(externalIntent != null)
 			{
-				try
-				{
-					startActivity(externalIntent);
-				}
-				catch (ActivityNotFoundException e)
-				{
-					Utils.Log.w(getClass().getName(), "No app opens " + url, e);
-				}
+				Utils.Navigation.startActivity(WebModuleFragment.this, externalIntent);
 			}
 			return handled;
 		}
